@@ -1,0 +1,357 @@
+package hotspot.manager.portable.wifi.connect;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.TrafficStats;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class Dataservice extends Service {
+    long data;
+    int count, dcount;
+    RemoteViews remoteViews;
+    WifiApManager wifiApManager;
+    NotificationManager mNotificationManager;
+    Timer TM;
+    String remain;
+    int baseBytes = 0;
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    private void datacount() {
+        Log.i("datacount", "scan start");
+        TM = new Timer();
+        TM.scheduleAtFixedRate(new TimerTask() {
+            @SuppressLint("WrongConstant")
+            @Override
+            public void run() {
+                Log.i("datacount", "run");
+                if (getclientcount() <= 0) {
+                    // no clients connected
+                    sendnotification(getusage(dcount), 0);
+                } else {
+                    if (baseBytes == 0) {
+                        baseBytes = (int) TrafficStats.getMobileTxBytes() + (int) TrafficStats.getMobileRxBytes();
+                        SharedPreferences pref = getSharedPreferences("datalimit", 0);
+                        SharedPreferences.Editor editor = pref.edit();
+                        editor.putInt("a", baseBytes);
+                        editor.commit();
+                    }
+                    else {
+                        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        SharedPreferences pref = getSharedPreferences("datalimit", 0);
+                        dcount = (int) TrafficStats.getMobileTxBytes() + (int) TrafficStats.getMobileRxBytes();
+                        Log.i("data_service", "" + data);
+                        Log.i("data_dcount", "" + dcount);
+                        Log.i("data_a", "" + baseBytes);
+                        if (dcount - baseBytes >= data) {
+                            //stop hotspot
+                            try {
+                                wifiApManager.setWifiApEnabled(null, false);
+                            } catch (NoSuchMethodException e) {
+                                e.printStackTrace();
+                            } catch (IllegalAccessException e) {
+                                e.printStackTrace();
+                            } catch (InvocationTargetException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            try {
+                                String usagedata = getusage(dcount);
+                                sendnotification(usagedata, getclientcount());
+                                SharedPreferences.Editor editor = pref.edit();
+                                editor.putInt("dcount", dcount - baseBytes);
+                                editor.commit();
+                                sendBroadcast(new Intent("datacount"));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+                // hotspot turned off: reset the counters and stop the service
+              if (!wifiApManager.isWifiApEnabled()) {
+                  SharedPreferences pref = getSharedPreferences("datalimit", 0);
+                  stopForeground(true);
+                  mNotificationManager.cancel(1);
+                  SharedPreferences.Editor editor = pref.edit();
+                  editor.putInt("dcount", 0);
+                  editor.putInt("a", 0);
+                  editor.putInt("isstart",0);
+                  editor.commit();
+                  try {
+                      stopService(new Intent(getApplicationContext(), Dataservice.class));
+                      TM.cancel();
+                  }catch (Exception e){
+
+                  }
+              }
+            }
+        } , 0    , 1000);
+    }
+    private int getclientcount() {
+        wifiApManager.getClientList(false, new FinishScanListener() {
+            @Override
+            public void onFinishScan(final ArrayList<ClientScanResult> clients) {
+                count = 0;
+                for (ClientScanResult clientScanResult : clients) {
+
+                    Log.i("serIpAddr: ", "" + clientScanResult.getIpAddr());
+                    Log.i("serDevice: ", "" + clientScanResult.getDevice() + "\n");
+                    Log.i("serHWAddr: ", "" + clientScanResult.getHWAddr() + "\n");
+                    Log.i("serisReachable: ", "" + clientScanResult.isReachable() + "\n");
+                    if (clientScanResult.getStation().equalsIgnoreCase("0x2")) {
+                        count++;
+                    }
+                }
+            }
+        });
+        return count;
+    }
+    private String getusage(int byteused) {
+        long remainbyte = data / 1024 / 1024;
+        if (remainbyte >= 1024) {
+            // total limit in MB
+            float disremaingb = data / 1024 / 1024.0F;
+            String dx = String.format("%.2f", disremaingb / 1024);
+            float disusemb = (byteused - baseBytes) / 1024L / 1024.0F;
+            float disusegb = disusemb / 1024;
+            String s = String.format("%.2f", disusemb) + "MB" + "/" + dx + "GB";
+            float disremain = disremaingb - disusemb;
+
+            Log.i("dddddddddd", "" + disremain);
+            if (disremain >= 1024) {
+                float temp = Float.parseFloat(dx);
+                temp = temp - disusegb;
+                remain = String.format("%.2f", temp) + "\n" + "GB";
+                return s;
+            } else {
+                remain = String.format("%.2f", disremain) + "\n" + "MB";
+                return s;
+            }
+
+        } else {
+            float disusemb = (byteused - baseBytes) / 1024L / 1024.0F;
+            String d = String.format("%.2f", data / 1024 / 1024.0F - disusemb);
+            String dx = String.format("%.2f", disusemb);
+            remain = d + "\n" + "MB";
+            return dx + "MB" + "/" + data / 1024 / 1024 +"MB";
+        }
+    }
+    @SuppressLint("WrongConstant")
+    private void sendnotification(String data,int count){
+        Bitmap img = getBitmapFromView();
+        Log.i("bmpbmpbmpbmp",""+img);
+        remoteViews = new RemoteViews(getPackageName(), R.layout.customnotification);
+
+        Intent launcher = new Intent(this,DataLimitActivity.class);
+        launcher.setAction(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent.getActivity(getApplicationContext(), 0,
+                launcher, PendingIntent.FLAG_UPDATE_CURRENT);
+
+
+        PendingIntent pendintStophotspot = PendingIntent.getBroadcast(this, 0,new Intent("stophotspot"), PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setImageViewBitmap(R.id.img_remain,img);
+        remoteViews.setTextViewText(R.id.txt_content,"Hotspot: "+count+" Devices connected");
+        remoteViews.setTextViewText(R.id.txt_title,""+data);
+        remoteViews.setOnClickPendingIntent(R.id.btn_stop,pendintStophotspot);
+        if(mNotificationManager==null){
+            Log.i("noti","null");
+            mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        }
+        else{
+            Log.i("noti","update");
+            remoteViews.setImageViewBitmap(R.id.img_remain,img);
+            remoteViews.setTextViewText(R.id.txt_content,"Hotspot: "+count+" Devices connected");
+            remoteViews.setTextViewText(R.id.txt_title,""+data);
+        }
+    }
+    @SuppressLint("WrongConstant")
+    public Bitmap getBitmapFromView() {
+        float density = getResources().getDisplayMetrics().density;
+        int height = (int) (55*density);
+        int width = (int) (55*density);
+        Bitmap bmp = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.parseColor("#50000000"));
+        FrameLayout frame2 = new FrameLayout(getApplicationContext());
+        final TextView text2 = new TextView(getApplicationContext());
+        text2.setVisibility(View.VISIBLE);
+        Log.i("remain",""+remain.length());
+        int rem = remain.length();
+        text2.setText(remain);
+        text2.setTextColor(Color.WHITE);
+        text2.setGravity(17);
+        frame2.addView(text2);
+        FrameLayout.LayoutParams layout2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layout2.gravity = 17;
+        frame2.measure(canvas.getWidth(), canvas.getHeight());
+        frame2.layout(0, 0, canvas.getWidth(), canvas.getHeight());
+        if(rem==9){
+            canvas.translate(canvas.getWidth()/4-8*density,canvas.getHeight()/4-2*density);
+        }else if(rem==8){
+            canvas.translate(canvas.getWidth()/4-4*density,canvas.getHeight()/4-4*density);
+        }else {
+            canvas.translate(canvas.getWidth()/4-1*density,canvas.getHeight()/4-4*density);
+        }
+
+        frame2.draw(canvas);
+        return bmp;
+
+    }
+
+
+    private final BroadcastReceiver pause_data = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            SharedPreferences pref = getSharedPreferences("datalimit", 0);
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putInt("a", baseBytes);
+            editor.commit();
+        }
+    };
+    private final BroadcastReceiver resume_data = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Log.i("resume_data","resume_data");
+            if(TM==null)
+            {
+                Log.i("resume_data","NULL");
+                SharedPreferences pref = getSharedPreferences("datalimit", 0);
+                data = Long.parseLong(pref.getString("Data", "0"));
+                baseBytes = pref.getInt("a", 0);
+            }else{
+                Log.i("resume_data","NOT NULL");
+            }
+        }
+    };
+    private final BroadcastReceiver stophotspot = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            stopForeground(true);
+            mNotificationManager.cancel(1);
+            SharedPreferences pref = getSharedPreferences("datalimit", 0);
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putInt("dcount", 0);
+            editor.putInt("a", 0);
+            editor.putInt("isstart",0);
+            editor.commit();
+            try {
+                wifiApManager.setWifiApEnabled(null, false);
+            } catch (Exception e) {
+                Log.i("stop", "" + e);
+            }
+            TM.cancel();
+            TM = null;
+            try {
+                stopService(new Intent(getApplicationContext(), Dataservice.class));
+            }catch (Exception e){
+                Log.i("stop","" +e);
+            }
+
+
+        }
+    };
+    private final BroadcastReceiver update_data = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            SharedPreferences pref = getSharedPreferences("datalimit", 0);
+            data = Long.parseLong(pref.getString("Data", "0"));
+        }
+    };
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        wifiApManager = new WifiApManager(getApplicationContext());
+        registerReceiver(update_data,new IntentFilter("update_data"));
+        registerReceiver(resume_data,new IntentFilter("resume_data"));
+        registerReceiver(pause_data,new IntentFilter("pause_data"));
+        registerReceiver(stophotspot,new IntentFilter("stophotspot"));
+        int count = getclientcount();
+        SharedPreferences pref = getSharedPreferences("datalimit", 0);
+        data = Long.parseLong(pref.getString("Data", "0"));
+        sendnotification(getusage(0),count);
+        datacount();
+    }
+    @Override
+    public void onDestroy() {
+        Log.i("onDestroy","notnull.........");
+        try {
+            stopForeground(true);
+            mNotificationManager.cancel(1);
+        }catch (Exception e){
+
+        }
+        Log.i("onDestroy","onDestroy.........");
+        Intent intent = new Intent("close");
+
+        sendBroadcast(intent);
+        unregisterReceiver(stophotspot);
+        unregisterReceiver(update_data);
+        unregisterReceiver(resume_data);
+        unregisterReceiver(pause_data);
+        super.onDestroy();
+
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        SharedPreferences pref = getSharedPreferences("datalimit", 0);
+        data = Long.parseLong(pref.getString("Data", "0"));
+        Log.i("start","startted........."+data);
+    }
+    class ForegroundCheckTask extends AsyncTask<Context, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(Context... params) {
+            final Context context = params[0].getApplicationContext();
+            return isAppOnForeground(context);
+        }
+
+        private boolean isAppOnForeground(Context context) {
+
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+            if (appProcesses == null) {
+                return false;
+            }
+            final String packageName = context.getPackageName();
+            for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+                if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(packageName)) {
+
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+}
