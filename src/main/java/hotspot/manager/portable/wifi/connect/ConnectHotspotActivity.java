@@ -136,6 +136,9 @@ public class ConnectHotspotActivity extends AppCompatActivity {
         lin_connect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!checkvalidation()) {
+                    return;
+                }
                 // When mobile data reads as off, including when the reflective check fails, the
                 // user is sent to the settings dialog instead of starting the hotspot.
                 Boolean mobileDataEnabled = checkmobiledata();
@@ -411,18 +414,18 @@ public class ConnectHotspotActivity extends AppCompatActivity {
     }
 
     /**
-     * Flags an empty SSID with an error icon and focus. It returns nothing, so it cannot block the
-     * caller.
+     * Flags an empty SSID with an error icon and focus, and returns false for it.
      */
-    private void checkvalidation() {
+    private boolean checkvalidation() {
         Drawable errorDrawable = getResources().getDrawable(R.drawable.ic_launcher_background);
         errorDrawable.setBounds(0, 0, errorDrawable.getIntrinsicWidth(),
                 errorDrawable.getIntrinsicHeight());
         if (edit_ssidname.getText().toString().isEmpty()) {
             edit_ssidname.setError("Enter valid Network SSID Name", errorDrawable);
             edit_ssidname.requestFocus();
-
+            return false;
         }
+        return true;
     }
 
     private String capitalize(String s) {

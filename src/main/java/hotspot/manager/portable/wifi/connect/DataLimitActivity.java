@@ -350,6 +350,7 @@ public class DataLimitActivity extends AppCompatActivity {
                     lin_cont.post(new Runnable() {
                         @Override
                         public void run() {
+                            new RevealHideListener().onRevealHide();
                         }
 
                         class RevealHideListener implements OnRevealAnimationListener {

@@ -2,6 +2,7 @@ package hotspot.manager.portable.wifi.connect;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -172,7 +173,7 @@ public class Dataservice extends Service {
         launcher.setAction(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent.getActivity(getApplicationContext(), 0,
+        PendingIntent pendingLauncher = PendingIntent.getActivity(getApplicationContext(), 0,
                 launcher, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -192,6 +193,8 @@ public class Dataservice extends Service {
             remoteViews.setTextViewText(R.id.txt_content,"Hotspot: "+count+" Devices connected");
             remoteViews.setTextViewText(R.id.txt_title,""+data);
         }
+        startForeground(1, new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher_background)
+                .setContent(remoteViews).setContentIntent(pendingLauncher).build());
     }
     @SuppressLint("WrongConstant")
     public Bitmap getBitmapFromView() {

@@ -1,0 +1,8 @@
+package hotspot.manager.portable.wifi.connect;
+
+public interface OnRevealAnimationListener {
+
+    void onRevealShow();
+
+    void onRevealHide();
+}
