@@ -139,8 +139,8 @@ public class ConnectHotspotActivity extends AppCompatActivity {
                 if (!checkvalidation()) {
                     return;
                 }
-                // When mobile data reads as off, including when the reflective check fails, the
-                // user is sent to the settings dialog instead of starting the hotspot.
+                // When mobile data reads as off, the user is sent to the settings dialog instead
+                // of starting the hotspot.
                 Boolean mobileDataEnabled = checkmobiledata();
                 Log.i("mobileDataEnabled", "" + mobileDataEnabled);
                 if (mobileDataEnabled) {
@@ -176,8 +176,8 @@ public class ConnectHotspotActivity extends AppCompatActivity {
         editor.putString("passwd", edit_password.getText().toString());
         editor.putString("security", txt_security.getText().toString());
         editor.putInt("isstart", 1);
-        editor.putInt("a", 0);
-        editor.putInt("dcount", 0);
+        editor.putLong("a", 0);
+        editor.putLong("dcount", 0);
         editor.commit();
 
         WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -214,10 +214,12 @@ public class ConnectHotspotActivity extends AppCompatActivity {
 
                     for (Method m2 : wmMethods) {
                         if (m2.getName().equals("isWifiApEnabled")) {
-                            // Polls isWifiApEnabled with no pause until it returns true.
-                            // getWifiApState is read and logged only after that, so nothing below
-                            // runs while the access point stays off.
-                            while (!(Boolean) m2.invoke(wifi)) {
+                            // After an accepted request, polls isWifiApEnabled with no pause
+                            // until it returns true or 2000 ms have passed, so a refused or slow
+                            // access point cannot hang the screen. getWifiApState is then read and
+                            // logged.
+                            long deadline = System.currentTimeMillis() + 2000;
+                            while (result && !(Boolean) m2.invoke(wifi) && System.currentTimeMillis() < deadline) {
                             }
 
                             for (Method m3 : wmMethods) {
@@ -269,8 +271,8 @@ public class ConnectHotspotActivity extends AppCompatActivity {
                                 editor.putString("passwd", edit_password.getText().toString());
                                 editor.putString("security", txt_security.getText().toString());
                                 editor.putInt("isstart", 1);
-                                editor.putInt("a", 0);
-                                editor.putInt("dcount", 0);
+                                editor.putLong("a", 0);
+                                editor.putLong("dcount", 0);
                                 editor.commit();
 
                                 startService(new Intent(getApplicationContext(), Dataservice.class));
@@ -305,8 +307,8 @@ public class ConnectHotspotActivity extends AppCompatActivity {
                                 editor.putString("passwd", edit_password.getText().toString());
                                 editor.putString("security", txt_security.getText().toString());
                                 editor.putInt("isstart", 1);
-                                editor.putInt("a", 0);
-                                editor.putInt("dcount", 0);
+                                editor.putLong("a", 0);
+                                editor.putLong("dcount", 0);
                                 editor.commit();
 
                                 startService(new Intent(getApplicationContext(), Dataservice.class));
@@ -341,8 +343,8 @@ public class ConnectHotspotActivity extends AppCompatActivity {
                                 editor.putString("passwd", edit_password.getText().toString());
                                 editor.putString("security", txt_security.getText().toString());
                                 editor.putInt("isstart", 1);
-                                editor.putInt("a", 0);
-                                editor.putInt("dcount", 0);
+                                editor.putLong("a", 0);
+                                editor.putLong("dcount", 0);
                                 editor.commit();
 
                                 startService(new Intent(getApplicationContext(), Dataservice.class));
@@ -381,9 +383,13 @@ public class ConnectHotspotActivity extends AppCompatActivity {
 
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         // Opens the settings data usage screen by explicit component name with
-                        // request code 83.
+                        // request code 83. A settings app without that screen leaves the dialog
+                        // to close.
                         intent.setClassName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity");
-                        startActivityForResult(intent, 83);
+                        try {
+                            startActivityForResult(intent, 83);
+                        } catch (ActivityNotFoundException e) {
+                        }
                         dialog.dismiss();
                     }
                 })
@@ -397,18 +403,20 @@ public class ConnectHotspotActivity extends AppCompatActivity {
     }
 
     private Boolean checkmobiledata() {
-        boolean mobileDataEnabled = false; // Assume disabled
+        boolean mobileDataEnabled = false;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         try {
             Class cmClass = Class.forName(cm.getClass().getName());
             // getMobileDataEnabled is not public API, so it is looked up by name and made
-            // accessible. Any exception, including a missing method, leaves the result false.
+            // accessible. Where it is missing or fails, the state is unknown and the hotspot is not
+            // held back.
             Method method = cmClass.getDeclaredMethod("getMobileDataEnabled");
             method.setAccessible(true); // Make the method callable
             // get the setting for "mobile data"
             mobileDataEnabled = (Boolean) method.invoke(cm);
         } catch (Exception e) {
             // Some problem accessing the private API
+            mobileDataEnabled = true;
         }
         return mobileDataEnabled;
     }

@@ -53,7 +53,8 @@ public class DataLimitActivity extends AppCompatActivity {
     WifiApManager wifiApManager;
     ArrayList<String> name, mac, ip, reach;
     Context context;
-    int dcount, current_mb;
+    long dcount;
+    int current_mb;
     Toolbar toolbar;
     public final BroadcastReceiver datacount = new DataCountReceiver();
     DonutProgress current_limit, total_limit;
@@ -129,7 +130,8 @@ public class DataLimitActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         // The check runs before the increment, so the field can reach 5121. The OK
                         // button then caps that value at 5 GB.
-                        if (Integer.parseInt(edit_limite.getText().toString()) <= 5 * 1024) {
+                        // An empty field is left as it is.
+                        if (!edit_limite.getText().toString().isEmpty() && Integer.parseInt(edit_limite.getText().toString()) <= 5 * 1024) {
                             edit_limite.setText((Integer.parseInt(edit_limite.getText().toString()) + 1) + "");
                         }
                     }
@@ -138,7 +140,7 @@ public class DataLimitActivity extends AppCompatActivity {
                 lin_min.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (Integer.parseInt(edit_limite.getText().toString()) > 0) {
+                        if (!edit_limite.getText().toString().isEmpty() && Integer.parseInt(edit_limite.getText().toString()) > 0) {
                             // Decrementing stops at current_mb + 1, the same floor the OK button
                             // enforces.
                             if (current_mb + 1 != Integer.parseInt(edit_limite.getText().toString())) {
@@ -288,6 +290,9 @@ public class DataLimitActivity extends AppCompatActivity {
                 dpname.add(cursor_detailsOFconnectedUser.getString(cursor_detailsOFconnectedUser.getColumnIndex("name")));
             }
         }
+        if (cursor_detailsOFconnectedUser != null) {
+            cursor_detailsOFconnectedUser.close();
+        }
         db.close();
         return dpip;
     }
@@ -296,6 +301,13 @@ public class DataLimitActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        TM.cancel();
+        unregisterReceiver(datacount);
+        super.onDestroy();
     }
 
     /**
@@ -307,7 +319,7 @@ public class DataLimitActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent data_count) {
             final SharedPreferences sharedPreferences = getSharedPreferences("datalimit", 0);
-            dcount = sharedPreferences.getInt("dcount", 0);
+            dcount = sharedPreferences.getLong("dcount", 0);
             // dcount is bytes used, read from "dcount", and data is the limit in bytes. Usage
             // equal to or above the limit takes the else branch.
             if (dcount < data) {

@@ -31,13 +31,14 @@ import java.util.TimerTask;
 
 public class Dataservice extends Service {
     long data;
-    int count, dcount;
+    int count;
+    long dcount;
     RemoteViews remoteViews;
     WifiApManager wifiApManager;
     NotificationManager mNotificationManager;
     Timer TM;
     String remain;
-    int baseBytes = 0;
+    long baseBytes = 0;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -56,16 +57,16 @@ public class Dataservice extends Service {
                     sendnotification(getusage(dcount), 0);
                 } else {
                     if (baseBytes == 0) {
-                        baseBytes = (int) TrafficStats.getMobileTxBytes() + (int) TrafficStats.getMobileRxBytes();
+                        baseBytes = TrafficStats.getMobileTxBytes() + TrafficStats.getMobileRxBytes();
                         SharedPreferences pref = getSharedPreferences("datalimit", 0);
                         SharedPreferences.Editor editor = pref.edit();
-                        editor.putInt("a", baseBytes);
+                        editor.putLong("a", baseBytes);
                         editor.commit();
                     }
                     else {
                         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         SharedPreferences pref = getSharedPreferences("datalimit", 0);
-                        dcount = (int) TrafficStats.getMobileTxBytes() + (int) TrafficStats.getMobileRxBytes();
+                        dcount = TrafficStats.getMobileTxBytes() + TrafficStats.getMobileRxBytes();
                         Log.i("data_service", "" + data);
                         Log.i("data_dcount", "" + dcount);
                         Log.i("data_a", "" + baseBytes);
@@ -85,7 +86,7 @@ public class Dataservice extends Service {
                                 String usagedata = getusage(dcount);
                                 sendnotification(usagedata, getclientcount());
                                 SharedPreferences.Editor editor = pref.edit();
-                                editor.putInt("dcount", dcount - baseBytes);
+                                editor.putLong("dcount", dcount - baseBytes);
                                 editor.commit();
                                 sendBroadcast(new Intent("datacount"));
                             } catch (Exception e) {
@@ -100,8 +101,8 @@ public class Dataservice extends Service {
                   stopForeground(true);
                   mNotificationManager.cancel(1);
                   SharedPreferences.Editor editor = pref.edit();
-                  editor.putInt("dcount", 0);
-                  editor.putInt("a", 0);
+                  editor.putLong("dcount", 0);
+                  editor.putLong("a", 0);
                   editor.putInt("isstart",0);
                   editor.commit();
                   try {
@@ -133,7 +134,7 @@ public class Dataservice extends Service {
         });
         return count;
     }
-    private String getusage(int byteused) {
+    private String getusage(long byteused) {
         long remainbyte = data / 1024 / 1024;
         if (remainbyte >= 1024) {
             // total limit in MB
@@ -237,7 +238,7 @@ public class Dataservice extends Service {
 
             SharedPreferences pref = getSharedPreferences("datalimit", 0);
             SharedPreferences.Editor editor = pref.edit();
-            editor.putInt("a", baseBytes);
+            editor.putLong("a", baseBytes);
             editor.commit();
         }
     };
@@ -250,7 +251,7 @@ public class Dataservice extends Service {
                 Log.i("resume_data","NULL");
                 SharedPreferences pref = getSharedPreferences("datalimit", 0);
                 data = Long.parseLong(pref.getString("Data", "0"));
-                baseBytes = pref.getInt("a", 0);
+                baseBytes = pref.getLong("a", 0);
             }else{
                 Log.i("resume_data","NOT NULL");
             }
@@ -264,8 +265,8 @@ public class Dataservice extends Service {
             mNotificationManager.cancel(1);
             SharedPreferences pref = getSharedPreferences("datalimit", 0);
             SharedPreferences.Editor editor = pref.edit();
-            editor.putInt("dcount", 0);
-            editor.putInt("a", 0);
+            editor.putLong("dcount", 0);
+            editor.putLong("a", 0);
             editor.putInt("isstart",0);
             editor.commit();
             try {
@@ -319,6 +320,9 @@ public class Dataservice extends Service {
         Intent intent = new Intent("close");
 
         sendBroadcast(intent);
+        if (TM != null) {
+            TM.cancel();
+        }
         unregisterReceiver(stophotspot);
         unregisterReceiver(update_data);
         unregisterReceiver(resume_data);

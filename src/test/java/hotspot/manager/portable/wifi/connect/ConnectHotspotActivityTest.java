@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import android.os.Build;
 import android.os.Looper;
@@ -24,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectHotspotActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
     private HotspotWifiManager wifi;
     private ConnectHotspotActivity activity;
 
@@ -136,5 +141,52 @@ public class ConnectHotspotActivityTest {
                 settings.intent.getComponent().getClassName());
         assertEquals("1048576", activity.getSharedPreferences("datalimit", 0).getString("Data", null));
         assertFalse(wifi.isWifiApEnabled());
+    }
+
+    @Test
+    public void aRefusedAccessPointLeavesTheScreenWorking() throws InterruptedException {
+        shadowOf(app).setSystemService(Context.WIFI_SERVICE, new HotspotWifiManager(app) {
+            @Override
+            public boolean setWifiApEnabled(WifiConfiguration wifiConfig, boolean enabled) {
+                return false;
+            }
+
+            @Override
+            public boolean isWifiApEnabled() {
+                return false;
+            }
+        });
+        Phone.setMobileData(true);
+        // The tap runs on a thread of its own, so that a screen that hangs fails this test alone.
+        Thread tap = new Thread(() -> activity.findViewById(R.id.lin_connect).performClick());
+        tap.setDaemon(true);
+        tap.start();
+        tap.join(10000);
+        assertFalse("the screen hangs", tap.isAlive());
+        assertNull(shadowOf(activity).getNextStartedService());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPhoneWithoutTheHiddenDataCheckStillStartsTheHotspot() {
+        ConnectivityManager system = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(app).setSystemService(Context.CONNECTIVITY_SERVICE,
+                new ConnectivityManager(app, ReflectionHelpers.getField(system, "mService")) {
+                });
+        activity.findViewById(R.id.lin_connect).performClick();
+        assertTrue(wifi.isWifiApEnabled());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void yesOnAPhoneWithoutTheDataUsageScreenKeepsTheAppRunning() {
+        Phone.setMobileData(false);
+        shadowOf(app).checkActivities(true);
+        activity.findViewById(R.id.lin_connect).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package hotspot.manager.portable.wifi.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLimitActivityTest {
@@ -57,9 +60,9 @@ public class DataLimitActivityTest {
         }
     }
 
-    private DataLimitActivity start(long limit, int used) {
+    private DataLimitActivity start(long limit, long used) {
         app.getSharedPreferences("datalimit", 0).edit()
-                .putString("Data", "" + limit).putInt("dcount", used).putInt("isstart", 1).commit();
+                .putString("Data", "" + limit).putLong("dcount", used).putInt("isstart", 1).commit();
         DataLimitActivity activity = Robolectric.buildActivity(DataLimitActivity.class).setup().get();
         started.add(activity);
         shadowOf(Looper.getMainLooper()).idle();
@@ -101,11 +104,12 @@ public class DataLimitActivityTest {
 
     @Test
     public void showsUsageInMbBelowOneGbAndInGbFromOneGb() {
-        assertEquals("50.00 /100MB", text(start(100 * MB, (int) (50 * MB)), R.id.txt_datalimituse).trim());
+        assertEquals("50.00 /100MB", text(start(100 * MB, 50 * MB), R.id.txt_datalimituse).trim());
+        assertEquals("3.00 GB/5.00 GB", text(start(5120 * MB, 3072 * MB), R.id.txt_datalimituse));
 
-        DataLimitActivity activity = start(2048 * MB, (int) (1536 * MB));
+        DataLimitActivity activity = start(2048 * MB, 1536 * MB);
         assertEquals("1.50 GB/2.00 GB", text(activity, R.id.txt_datalimituse));
-        app.getSharedPreferences("datalimit", 0).edit().putInt("dcount", (int) (500 * MB)).commit();
+        app.getSharedPreferences("datalimit", 0).edit().putLong("dcount", 500 * MB).commit();
         app.sendBroadcast(new Intent("datacount"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("500.00 MB/2.00 GB", text(activity, R.id.txt_datalimituse));
@@ -126,7 +130,7 @@ public class DataLimitActivityTest {
     @Test
     public void setLimitDialogChecksStoresAndCapsTheLimit() {
         service = Robolectric.buildService(Dataservice.class).create().get();
-        DataLimitActivity activity = start(100 * MB, (int) (50 * MB));
+        DataLimitActivity activity = start(100 * MB, 50 * MB);
         EditText field = openDialog(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("100", field.getText().toString());
@@ -137,6 +141,10 @@ public class DataLimitActivityTest {
         field.setText("51");
         dialog.findViewById(R.id.lin_min).performClick();
         assertEquals("51", field.getText().toString());
+        field.setText("");
+        dialog.findViewById(R.id.lin_plus).performClick();
+        dialog.findViewById(R.id.lin_min).performClick();
+        assertEquals("", field.getText().toString());
 
         for (String refused : new String[]{"", "0", "50"}) {
             ok(field, refused);
@@ -157,8 +165,20 @@ public class DataLimitActivityTest {
     }
 
     @Test
+    public void closingTheScreenStopsItsScansAndUpdates() {
+        ActivityController<DataLimitActivity> screen = Robolectric.buildActivity(DataLimitActivity.class).setup();
+        screen.destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("datacount")));
+        assertThrows(IllegalStateException.class, () -> screen.get().TM.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
     public void reachingTheLimitSwitchesTheHotspotOffAndCloses() {
-        DataLimitActivity activity = start(MB, (int) (2 * MB));
+        DataLimitActivity activity = start(MB, 2 * MB);
         assertFalse(wifi.isWifiApEnabled());
         assertEquals(0, app.getSharedPreferences("datalimit", 0).getInt("isstart", 1));
         assertTrue(activity.isFinishing());

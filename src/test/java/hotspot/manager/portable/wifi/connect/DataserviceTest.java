@@ -57,9 +57,9 @@ public class DataserviceTest {
 
     @Test
     public void countsClientsUsageAndSwitchesOffAtTheLimit() throws Exception {
-        Phone.waitFor(() -> prefs.getInt("a", 0) == 3000);
+        Phone.waitFor(() -> prefs.getLong("a", 0) == 3000);
         ShadowTrafficStats.setMobileRxBytes(2000 + 524288);
-        Phone.waitFor(() -> prefs.getInt("dcount", 0) == 524288);
+        Phone.waitFor(() -> prefs.getLong("dcount", 0) == 524288);
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
         Phone.waitFor(() -> notificationText(R.id.txt_content).equals("Hotspot: 1 Devices connected"));
         assertEquals("0.50MB/1MB", notificationText(R.id.txt_title));
@@ -71,22 +71,36 @@ public class DataserviceTest {
         Phone.waitFor(() -> (stopped[0] = shadowOf(app).getNextStoppedService()) != null);
         assertEquals(Dataservice.class.getName(), stopped[0].getComponent().getClassName());
         assertFalse(wifi.isWifiApEnabled());
-        assertEquals(0, prefs.getInt("dcount", -1));
-        assertEquals(0, prefs.getInt("a", -1));
+        assertEquals(0, prefs.getLong("dcount", -1));
+        assertEquals(0, prefs.getLong("a", -1));
         assertEquals(0, prefs.getInt("isstart", 1));
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
     public void stopFromTheNotificationResetsAndSwitchesOff() throws Exception {
-        Phone.waitFor(() -> prefs.getInt("a", 0) == 3000);
+        Phone.waitFor(() -> prefs.getLong("a", 0) == 3000);
         app.sendBroadcast(new Intent("stophotspot"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(wifi.isWifiApEnabled());
-        assertEquals(0, prefs.getInt("a", -1));
+        assertEquals(0, prefs.getLong("a", -1));
         assertEquals(0, prefs.getInt("isstart", 1));
         assertNull(service.TM);
         // A tick already running may post the notification once more; its own check then removes it.
         Phone.waitFor(() -> shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void limitsAboveTwoGbAreCountedInFull() throws Exception {
+        prefs.edit().putString("Data", "" + (3L << 30)).commit();
+        app.sendBroadcast(new Intent("update_data"));
+        Phone.waitFor(() -> prefs.getLong("a", 0) == 3000);
+        // 2.5 GB used, half sent and half received, and then 3 GB.
+        ShadowTrafficStats.setMobileTxBytes(1000 + (5 << 28));
+        ShadowTrafficStats.setMobileRxBytes(2000 + (5 << 28));
+        Phone.waitFor(() -> prefs.getLong("dcount", 0) == 5L << 29);
+        ShadowTrafficStats.setMobileTxBytes(1000 + (3 << 29));
+        ShadowTrafficStats.setMobileRxBytes(2000 + (3 << 29));
+        Phone.waitFor(() -> !wifi.isWifiApEnabled());
     }
 }
