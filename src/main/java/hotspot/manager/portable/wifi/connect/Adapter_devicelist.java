@@ -45,9 +45,9 @@ public class Adapter_devicelist extends RecyclerView.Adapter<Adapter_devicelist.
 
         ViewHolder(View itemView) {
             super(itemView);
-            txt_name = (TextView) itemView.findViewById(R.id.txt_name);
-            txt_ip = (TextView) itemView.findViewById(R.id.txt_ip);
-            txt_mac = (TextView) itemView.findViewById(R.id.txt_mac);
+            txt_name = itemView.findViewById(R.id.txt_name);
+            txt_ip = itemView.findViewById(R.id.txt_ip);
+            txt_mac = itemView.findViewById(R.id.txt_mac);
         }
     }
 }

@@ -55,21 +55,21 @@ public class ConnectHotspotActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        edit_ssidname = (EditText) findViewById(R.id.edit_ssidname);
-        img_security = (ImageView) findViewById(R.id.img_security);
-        lin_securitydialog = (LinearLayout) findViewById(R.id.lin_securitydialog);
-        txt_none = (TextView) findViewById(R.id.txt_none);
-        txt_wpa = (TextView) findViewById(R.id.txt_wpa);
-        img_none = (ImageView) findViewById(R.id.img_non);
-        img_security = (ImageView) findViewById(R.id.img_security);
-        img_wpa = (ImageView) findViewById(R.id.img_wpa);
-        lin_none = (LinearLayout) findViewById(R.id.lin_none);
-        lin_wpa = (LinearLayout) findViewById(R.id.lin_wpa);
-        txt_security = (TextView) findViewById(R.id.txt_security);
-        lin_security = (LinearLayout) findViewById(R.id.lin_security);
-        lin_connect = (LinearLayout) findViewById(R.id.lin_connect);
-        edit_password = (EditText) findViewById(R.id.edit_password);
-        lin_show = (LinearLayout) findViewById(R.id.lin_show);
+        edit_ssidname = findViewById(R.id.edit_ssidname);
+        img_security = findViewById(R.id.img_security);
+        lin_securitydialog = findViewById(R.id.lin_securitydialog);
+        txt_none = findViewById(R.id.txt_none);
+        txt_wpa = findViewById(R.id.txt_wpa);
+        img_none = findViewById(R.id.img_non);
+        img_security = findViewById(R.id.img_security);
+        img_wpa = findViewById(R.id.img_wpa);
+        lin_none = findViewById(R.id.lin_none);
+        lin_wpa = findViewById(R.id.lin_wpa);
+        txt_security = findViewById(R.id.txt_security);
+        lin_security = findViewById(R.id.lin_security);
+        lin_connect = findViewById(R.id.lin_connect);
+        edit_password = findViewById(R.id.edit_password);
+        lin_show = findViewById(R.id.lin_show);
 
         img_security.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,19 +68,19 @@ public class DataLimitActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_limit);
         context = this;
-        toolbar = (Toolbar) findViewById(R.id.toolBar);
+        toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        lin_setlimit = (LinearLayout) findViewById(R.id.lin_setlimit);
-        txt_connected_user = (TextView) findViewById(R.id.txt_connected_user);
-        txt_datalimituse = (TextView) findViewById(R.id.txt_datalimituse);
+        lin_setlimit = findViewById(R.id.lin_setlimit);
+        txt_connected_user = findViewById(R.id.txt_connected_user);
+        txt_datalimituse = findViewById(R.id.txt_datalimituse);
         wifiApManager = new WifiApManager(this);
-        lin_cont = (LinearLayout) findViewById(R.id.lin_cont);
-        lin_connecteduser = (LinearLayout) findViewById(R.id.lin_connecteduser);
-        current_limit = (DonutProgress) findViewById(R.id.current_limit);
-        txt_setdatalimit = (TextView) findViewById(R.id.txt_setdatalimit);
+        lin_cont = findViewById(R.id.lin_cont);
+        lin_connecteduser = findViewById(R.id.lin_connecteduser);
+        current_limit = findViewById(R.id.current_limit);
+        txt_setdatalimit = findViewById(R.id.txt_setdatalimit);
         SharedPreferences pre_datalimit = getSharedPreferences("datalimit", 0);
         // The limit is stored as a string of bytes. When nothing is stored yet it is 0.
         data = Long.parseLong(pre_datalimit.getString("Data", "0"));
@@ -116,11 +116,11 @@ public class DataLimitActivity extends AppCompatActivity {
                 dialog.setContentView(R.layout.setlimt_dialog);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                final LinearLayout lin_cancle = (LinearLayout) dialog.findViewById(R.id.lin_cancle);
-                LinearLayout lin_okk = (LinearLayout) dialog.findViewById(R.id.lin_okk);
-                final LinearLayout lin_plus = (LinearLayout) dialog.findViewById(R.id.lin_plus);
-                final LinearLayout lin_min = (LinearLayout) dialog.findViewById(R.id.lin_min);
-                final EditText edit_limite = (EditText) dialog.findViewById(R.id.edit_limite);
+                final LinearLayout lin_cancle = dialog.findViewById(R.id.lin_cancle);
+                LinearLayout lin_okk = dialog.findViewById(R.id.lin_okk);
+                final LinearLayout lin_plus = dialog.findViewById(R.id.lin_plus);
+                final LinearLayout lin_min = dialog.findViewById(R.id.lin_min);
+                final EditText edit_limite = dialog.findViewById(R.id.edit_limite);
 
                 // The limit is stored in bytes and edited in MB
                 edit_limite.setText((data / 1024 / 1024) + "");

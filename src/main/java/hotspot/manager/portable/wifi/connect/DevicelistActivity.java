@@ -71,14 +71,14 @@ public class DevicelistActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_list);
         context = this;
-        toolbar = (Toolbar) findViewById(R.id.toolBar);
+        toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         spref = getSharedPreferences("pref_ads", 0);
         ads_const = spref.getInt("ads_const", 0);
-        layout = (RelativeLayout) findViewById(R.id.adView);
+        layout = findViewById(R.id.adView);
         mInterstitialAd = new InterstitialAd(DevicelistActivity.this);
         if (GreenApple_Const.isActive_adMob) {
 
@@ -120,7 +120,7 @@ public class DevicelistActivity extends AppCompatActivity {
         mac = getIntent().getStringArrayListExtra("mac");
         reach = getIntent().getStringArrayListExtra("reach");
 
-        rec_connectuser = (RecyclerView) findViewById(R.id.rec_connectuser);
+        rec_connectuser = findViewById(R.id.rec_connectuser);
         rec_connectuser.setHasFixedSize(true);
         rec_connectuser.setLayoutManager(new GridLayoutManager(this, 1));
 
