@@ -30,7 +30,7 @@ public class ChangeConsent_Activity extends AppCompatActivity {
     }
 
     private void saveConsent(int ads_const) {
-        getSharedPreferences("pref_ads", 0).edit().putInt("ads_const", ads_const).commit();
+        getSharedPreferences("pref_ads", MODE_PRIVATE).edit().putInt("ads_const", ads_const).commit();
         finish();
     }
 }

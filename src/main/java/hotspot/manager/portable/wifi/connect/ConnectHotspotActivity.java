@@ -169,8 +169,8 @@ public class ConnectHotspotActivity extends AppCompatActivity {
         data = data*1024;
         Log.i("datagggg", "" + data);
         // All keys go out in one commit before the access point call, so they are stored even when
-        // that call fails or throws. Mode 0 is MODE_PRIVATE.
-        SharedPreferences.Editor editor = getSharedPreferences("datalimit", 0).edit();
+        // that call fails or throws.
+        SharedPreferences.Editor editor = getSharedPreferences("datalimit", MODE_PRIVATE).edit();
         editor.putString("Data", "" + data);
         editor.putString("Id", edit_ssidname.getText().toString());
         editor.putString("passwd", edit_password.getText().toString());
@@ -265,7 +265,7 @@ public class ConnectHotspotActivity extends AppCompatActivity {
 
                                 data = data*1024;
                                 Log.i("datagggg", "" + data);
-                                SharedPreferences.Editor editor = getSharedPreferences("datalimit", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("datalimit", MODE_PRIVATE).edit();
                                 editor.putString("Data", "" + data);
                                 editor.putString("Id", edit_ssidname.getText().toString());
                                 editor.putString("passwd", edit_password.getText().toString());
@@ -301,7 +301,7 @@ public class ConnectHotspotActivity extends AppCompatActivity {
 
                                 data = data*1024;
                                 Log.i("datagggg", "" + data);
-                                SharedPreferences.Editor editor = getSharedPreferences("datalimit", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("datalimit", MODE_PRIVATE).edit();
                                 editor.putString("Data", "" + data);
                                 editor.putString("Id", edit_ssidname.getText().toString());
                                 editor.putString("passwd", edit_password.getText().toString());
@@ -337,7 +337,7 @@ public class ConnectHotspotActivity extends AppCompatActivity {
 
                                 data = data*1024;
                                 Log.i("datagggg", "" + data);
-                                SharedPreferences.Editor editor = getSharedPreferences("datalimit", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("datalimit", MODE_PRIVATE).edit();
                                 editor.putString("Data", "" + data);
                                 editor.putString("Id", edit_ssidname.getText().toString());
                                 editor.putString("passwd", edit_password.getText().toString());
@@ -372,7 +372,7 @@ public class ConnectHotspotActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, final int id) {
-                        SharedPreferences.Editor editor = getSharedPreferences("datalimit", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("datalimit", MODE_PRIVATE).edit();
                         // Unlike starthotspot, there is no 5*1024 cap here. For "1": 1*1024 =
                         // 1024, ×1024 = 1048576. Only "Data" is written; the other keys keep their
                         // old values.

@@ -81,7 +81,7 @@ public class DataLimitActivity extends AppCompatActivity {
         lin_connecteduser = findViewById(R.id.lin_connecteduser);
         current_limit = findViewById(R.id.current_limit);
         txt_setdatalimit = findViewById(R.id.txt_setdatalimit);
-        SharedPreferences pre_datalimit = getSharedPreferences("datalimit", 0);
+        SharedPreferences pre_datalimit = getSharedPreferences("datalimit", MODE_PRIVATE);
         // The limit is stored as a string of bytes. When nothing is stored yet it is 0.
         data = Long.parseLong(pre_datalimit.getString("Data", "0"));
         // The receiver is registered before the broadcast below so that it fires right away and
@@ -168,7 +168,7 @@ public class DataLimitActivity extends AppCompatActivity {
                             edit_limite.setError("Enter valid data limit");
                         } else {
 
-                            SharedPreferences pre_datalimit = getSharedPreferences("datalimit", 0);
+                            SharedPreferences pre_datalimit = getSharedPreferences("datalimit", MODE_PRIVATE);
 
 
                             // The new limit must be at least one whole MB above current usage, or
@@ -318,7 +318,7 @@ public class DataLimitActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent data_count) {
-            final SharedPreferences sharedPreferences = getSharedPreferences("datalimit", 0);
+            final SharedPreferences sharedPreferences = getSharedPreferences("datalimit", MODE_PRIVATE);
             dcount = sharedPreferences.getLong("dcount", 0);
             // dcount is bytes used, read from "dcount", and data is the limit in bytes. Usage
             // equal to or above the limit takes the else branch.

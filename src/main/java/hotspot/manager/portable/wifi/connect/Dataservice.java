@@ -18,6 +18,7 @@ import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -58,14 +59,14 @@ public class Dataservice extends Service {
                 } else {
                     if (baseBytes == 0) {
                         baseBytes = TrafficStats.getMobileTxBytes() + TrafficStats.getMobileRxBytes();
-                        SharedPreferences pref = getSharedPreferences("datalimit", 0);
+                        SharedPreferences pref = getSharedPreferences("datalimit", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putLong("a", baseBytes);
                         editor.commit();
                     }
                     else {
                         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        SharedPreferences pref = getSharedPreferences("datalimit", 0);
+                        SharedPreferences pref = getSharedPreferences("datalimit", MODE_PRIVATE);
                         dcount = TrafficStats.getMobileTxBytes() + TrafficStats.getMobileRxBytes();
                         Log.i("data_service", "" + data);
                         Log.i("data_dcount", "" + dcount);
@@ -97,7 +98,7 @@ public class Dataservice extends Service {
                 }
                 // hotspot turned off: reset the counters and stop the service
               if (!wifiApManager.isWifiApEnabled()) {
-                  SharedPreferences pref = getSharedPreferences("datalimit", 0);
+                  SharedPreferences pref = getSharedPreferences("datalimit", MODE_PRIVATE);
                   stopForeground(true);
                   mNotificationManager.cancel(1);
                   SharedPreferences.Editor editor = pref.edit();
@@ -212,10 +213,10 @@ public class Dataservice extends Service {
         int rem = remain.length();
         text2.setText(remain);
         text2.setTextColor(Color.WHITE);
-        text2.setGravity(17);
+        text2.setGravity(Gravity.CENTER);
         frame2.addView(text2);
         FrameLayout.LayoutParams layout2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layout2.gravity = 17;
+        layout2.gravity = Gravity.CENTER;
         frame2.measure(canvas.getWidth(), canvas.getHeight());
         frame2.layout(0, 0, canvas.getWidth(), canvas.getHeight());
         if(rem==9){
@@ -236,7 +237,7 @@ public class Dataservice extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            SharedPreferences pref = getSharedPreferences("datalimit", 0);
+            SharedPreferences pref = getSharedPreferences("datalimit", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putLong("a", baseBytes);
             editor.commit();
@@ -249,7 +250,7 @@ public class Dataservice extends Service {
             if(TM==null)
             {
                 Log.i("resume_data","NULL");
-                SharedPreferences pref = getSharedPreferences("datalimit", 0);
+                SharedPreferences pref = getSharedPreferences("datalimit", MODE_PRIVATE);
                 data = Long.parseLong(pref.getString("Data", "0"));
                 baseBytes = pref.getLong("a", 0);
             }else{
@@ -263,7 +264,7 @@ public class Dataservice extends Service {
 
             stopForeground(true);
             mNotificationManager.cancel(1);
-            SharedPreferences pref = getSharedPreferences("datalimit", 0);
+            SharedPreferences pref = getSharedPreferences("datalimit", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putLong("dcount", 0);
             editor.putLong("a", 0);
@@ -288,7 +289,7 @@ public class Dataservice extends Service {
     private final BroadcastReceiver update_data = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            SharedPreferences pref = getSharedPreferences("datalimit", 0);
+            SharedPreferences pref = getSharedPreferences("datalimit", MODE_PRIVATE);
             data = Long.parseLong(pref.getString("Data", "0"));
         }
     };
@@ -302,7 +303,7 @@ public class Dataservice extends Service {
         registerReceiver(pause_data,new IntentFilter("pause_data"));
         registerReceiver(stophotspot,new IntentFilter("stophotspot"));
         int count = getclientcount();
-        SharedPreferences pref = getSharedPreferences("datalimit", 0);
+        SharedPreferences pref = getSharedPreferences("datalimit", MODE_PRIVATE);
         data = Long.parseLong(pref.getString("Data", "0"));
         sendnotification(getusage(0),count);
         datacount();
@@ -333,7 +334,7 @@ public class Dataservice extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        SharedPreferences pref = getSharedPreferences("datalimit", 0);
+        SharedPreferences pref = getSharedPreferences("datalimit", MODE_PRIVATE);
         data = Long.parseLong(pref.getString("Data", "0"));
         Log.i("start","startted........."+data);
     }

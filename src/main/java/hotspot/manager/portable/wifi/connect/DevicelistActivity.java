@@ -76,7 +76,7 @@ public class DevicelistActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        spref = getSharedPreferences("pref_ads", 0);
+        spref = getSharedPreferences("pref_ads", MODE_PRIVATE);
         ads_const = spref.getInt("ads_const", 0);
         layout = findViewById(R.id.adView);
         mInterstitialAd = new InterstitialAd(DevicelistActivity.this);
