@@ -46,7 +46,7 @@ import java.util.TimerTask;
  * limit. It also lets the user change that limit.
  */
 public class DataLimitActivity extends AppCompatActivity {
-    Timer TM;
+    Timer timer;
     LinearLayout lin_setlimit, lin_cont, lin_connecteduser;
     TextView txt_connected_user, txt_datalimituse, txt_setdatalimit;
     int count;
@@ -61,7 +61,7 @@ public class DataLimitActivity extends AppCompatActivity {
     long data;
     ArrayList<String> dpip = new ArrayList<>();
     ArrayList<String> dpname = new ArrayList<>();
-    int t = 4;
+    int scan_seconds = 4;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,13 +198,13 @@ public class DataLimitActivity extends AppCompatActivity {
                                 // by 1024 twice to show MB.
                                 data = data * 1024L;
 
-                                SharedPreferences.Editor datalimt_pre = pre_datalimit.edit();
-                                datalimt_pre.putString("Data", data + "");
+                                SharedPreferences.Editor editor = pre_datalimit.edit();
+                                editor.putString("Data", data + "");
                                 txt_setdatalimit.setText(edit_limite.getText().toString());
 
                                 // commit writes synchronously, so receivers of "update_data" read
                                 // the new limit.
-                                datalimt_pre.commit();
+                                editor.commit();
 
                                 sendBroadcast(new Intent("update_data"));
                                 dialog.dismiss();
@@ -228,8 +228,8 @@ public class DataLimitActivity extends AppCompatActivity {
      */
     private void scan() {
         Log.i("scscscscscs", "scan start");
-        TM = new Timer();
-        TM.scheduleAtFixedRate(new TimerTask() {
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 wifiApManager.getClientList(false, new FinishScanListener() {
@@ -269,7 +269,7 @@ public class DataLimitActivity extends AppCompatActivity {
                         SpannableString content = new SpannableString(count + "");
                         content.setSpan(new UnderlineSpan(), 0, (count + "").length(), 0);
                         txt_connected_user.setText(count + "");
-                        t += 4;
+                        scan_seconds += 4;
                     }
                 });
             }
@@ -305,7 +305,7 @@ public class DataLimitActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        TM.cancel();
+        timer.cancel();
         unregisterReceiver(datacount);
         super.onDestroy();
     }
@@ -329,10 +329,10 @@ public class DataLimitActivity extends AppCompatActivity {
                 // MB, and current_mb is 1.
                 final float kb_pro = dcount / 1024;
                 Log.i("kb_pro", kb_pro + "");
-                final float f2 = kb_pro / 1024;
-                Log.i("mb_pro", f2 + "");
-                current_mb = (int) f2;
-                final String str = String.format("%.2f", f2);
+                final float mb_pro = kb_pro / 1024;
+                Log.i("mb_pro", mb_pro + "");
+                current_mb = (int) mb_pro;
+                final String mb_pro_text = String.format("%.2f", mb_pro);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -341,19 +341,19 @@ public class DataLimitActivity extends AppCompatActivity {
                         if ((data / 1024 / 1024) >= 1024) {
                             // Dividing by 1024.0F keeps the fraction. For example, a 2 GB limit
                             // gives 2048.0 MB, which is shown as "2.00".
-                            final float b = data / 1024 / 1024.0F;
-                            final float fb = b / 1024;
-                            String fb1 = String.format("%.2f", fb);
-                            if (f2 >= 1024) {
-                                txt_datalimituse.setText(String.format("%.2f", f2 / 1024) + " GB" + "/" + fb1 + " GB");
+                            final float limit_mb = data / 1024 / 1024.0F;
+                            final float limit_gb = limit_mb / 1024;
+                            String limit_gb_text = String.format("%.2f", limit_gb);
+                            if (mb_pro >= 1024) {
+                                txt_datalimituse.setText(String.format("%.2f", mb_pro / 1024) + " GB" + "/" + limit_gb_text + " GB");
                             } else {
-                                txt_datalimituse.setText(str + " MB" + "/" + fb1 + " GB");
+                                txt_datalimituse.setText(mb_pro_text + " MB" + "/" + limit_gb_text + " GB");
                             }
                         } else {
                             // The progress value is in MB, with max set to the limit in whole MB.
-                            current_limit.setProgress(Float.parseFloat(str));
+                            current_limit.setProgress(Float.parseFloat(mb_pro_text));
                             current_limit.setMax((int) (data / 1024 / 1024));
-                            txt_datalimituse.setText(Html.fromHtml(" " + str + " /" + (data / 1024 / 1024) + "<sup><small>MB</small></sup>"));
+                            txt_datalimituse.setText(Html.fromHtml(" " + mb_pro_text + " /" + (data / 1024 / 1024) + "<sup><small>MB</small></sup>"));
                         }
                     }
                 });

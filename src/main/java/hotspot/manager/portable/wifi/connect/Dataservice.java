@@ -37,7 +37,7 @@ public class Dataservice extends Service {
     RemoteViews remoteViews;
     WifiApManager wifiApManager;
     NotificationManager mNotificationManager;
-    Timer TM;
+    Timer timer;
     String remain;
     long baseBytes = 0;
     @Override
@@ -47,8 +47,8 @@ public class Dataservice extends Service {
 
     private void datacount() {
         Log.i("datacount", "scan start");
-        TM = new Timer();
-        TM.scheduleAtFixedRate(new TimerTask() {
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             @SuppressLint("WrongConstant")
             @Override
             public void run() {
@@ -108,7 +108,7 @@ public class Dataservice extends Service {
                   editor.commit();
                   try {
                       stopService(new Intent(getApplicationContext(), Dataservice.class));
-                      TM.cancel();
+                      timer.cancel();
                   }catch (Exception e){
 
                   }
@@ -136,37 +136,37 @@ public class Dataservice extends Service {
         return count;
     }
     private String getusage(long byteused) {
-        long remainbyte = data / 1024 / 1024;
-        if (remainbyte >= 1024) {
+        long limitmb = data / 1024 / 1024;
+        if (limitmb >= 1024) {
             // total limit in MB
-            float disremaingb = data / 1024 / 1024.0F;
-            String dx = String.format("%.2f", disremaingb / 1024);
+            float dislimitmb = data / 1024 / 1024.0F;
+            String dislimitgb = String.format("%.2f", dislimitmb / 1024);
             float disusemb = (byteused - baseBytes) / 1024L / 1024.0F;
             float disusegb = disusemb / 1024;
-            String s = String.format("%.2f", disusemb) + "MB" + "/" + dx + "GB";
-            float disremain = disremaingb - disusemb;
+            String usage = String.format("%.2f", disusemb) + "MB" + "/" + dislimitgb + "GB";
+            float disremain = dislimitmb - disusemb;
 
             Log.i("dddddddddd", "" + disremain);
             if (disremain >= 1024) {
-                float temp = Float.parseFloat(dx);
-                temp = temp - disusegb;
-                remain = String.format("%.2f", temp) + "\n" + "GB";
-                return s;
+                float remaingb = Float.parseFloat(dislimitgb);
+                remaingb = remaingb - disusegb;
+                remain = String.format("%.2f", remaingb) + "\n" + "GB";
+                return usage;
             } else {
                 remain = String.format("%.2f", disremain) + "\n" + "MB";
-                return s;
+                return usage;
             }
 
         } else {
             float disusemb = (byteused - baseBytes) / 1024L / 1024.0F;
-            String d = String.format("%.2f", data / 1024 / 1024.0F - disusemb);
-            String dx = String.format("%.2f", disusemb);
-            remain = d + "\n" + "MB";
-            return dx + "MB" + "/" + data / 1024 / 1024 +"MB";
+            String remainmb = String.format("%.2f", data / 1024 / 1024.0F - disusemb);
+            String usemb = String.format("%.2f", disusemb);
+            remain = remainmb + "\n" + "MB";
+            return usemb + "MB" + "/" + data / 1024 / 1024 +"MB";
         }
     }
     @SuppressLint("WrongConstant")
-    private void sendnotification(String data,int count){
+    private void sendnotification(String usage,int count){
         Bitmap img = getBitmapFromView();
         Log.i("bmpbmpbmpbmp",""+img);
         remoteViews = new RemoteViews(getPackageName(), R.layout.customnotification);
@@ -179,11 +179,11 @@ public class Dataservice extends Service {
                 launcher, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        PendingIntent pendintStophotspot = PendingIntent.getBroadcast(this, 0,new Intent("stophotspot"), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingStophotspot = PendingIntent.getBroadcast(this, 0,new Intent("stophotspot"), PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setImageViewBitmap(R.id.img_remain,img);
         remoteViews.setTextViewText(R.id.txt_content,"Hotspot: "+count+" Devices connected");
-        remoteViews.setTextViewText(R.id.txt_title,""+data);
-        remoteViews.setOnClickPendingIntent(R.id.btn_stop,pendintStophotspot);
+        remoteViews.setTextViewText(R.id.txt_title,""+usage);
+        remoteViews.setOnClickPendingIntent(R.id.btn_stop,pendingStophotspot);
         if(mNotificationManager==null){
             Log.i("noti","null");
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -193,7 +193,7 @@ public class Dataservice extends Service {
             Log.i("noti","update");
             remoteViews.setImageViewBitmap(R.id.img_remain,img);
             remoteViews.setTextViewText(R.id.txt_content,"Hotspot: "+count+" Devices connected");
-            remoteViews.setTextViewText(R.id.txt_title,""+data);
+            remoteViews.setTextViewText(R.id.txt_title,""+usage);
         }
         startForeground(1, new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher_background)
                 .setContent(remoteViews).setContentIntent(pendingLauncher).build());
@@ -247,7 +247,7 @@ public class Dataservice extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i("resume_data","resume_data");
-            if(TM==null)
+            if(timer==null)
             {
                 Log.i("resume_data","NULL");
                 SharedPreferences pref = getSharedPreferences("datalimit", MODE_PRIVATE);
@@ -275,8 +275,8 @@ public class Dataservice extends Service {
             } catch (Exception e) {
                 Log.i("stop", "" + e);
             }
-            TM.cancel();
-            TM = null;
+            timer.cancel();
+            timer = null;
             try {
                 stopService(new Intent(getApplicationContext(), Dataservice.class));
             }catch (Exception e){
@@ -321,8 +321,8 @@ public class Dataservice extends Service {
         Intent intent = new Intent("close");
 
         sendBroadcast(intent);
-        if (TM != null) {
-            TM.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
         unregisterReceiver(stophotspot);
         unregisterReceiver(update_data);

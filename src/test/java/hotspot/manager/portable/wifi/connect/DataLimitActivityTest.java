@@ -53,10 +53,10 @@ public class DataLimitActivityTest {
     @After
     public void stopTimers() {
         for (DataLimitActivity activity : started) {
-            activity.TM.cancel();
+            activity.timer.cancel();
         }
-        if (service != null && service.TM != null) {
-            service.TM.cancel();
+        if (service != null && service.timer != null) {
+            service.timer.cancel();
         }
     }
 
@@ -169,7 +169,7 @@ public class DataLimitActivityTest {
         ActivityController<DataLimitActivity> screen = Robolectric.buildActivity(DataLimitActivity.class).setup();
         screen.destroy();
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("datacount")));
-        assertThrows(IllegalStateException.class, () -> screen.get().TM.schedule(new TimerTask() {
+        assertThrows(IllegalStateException.class, () -> screen.get().timer.schedule(new TimerTask() {
             @Override
             public void run() {
             }

@@ -45,8 +45,8 @@ public class DataserviceTest {
 
     @After
     public void stopTimer() {
-        if (service.TM != null) {
-            service.TM.cancel();
+        if (service.timer != null) {
+            service.timer.cancel();
         }
     }
 
@@ -85,7 +85,7 @@ public class DataserviceTest {
         assertFalse(wifi.isWifiApEnabled());
         assertEquals(0, prefs.getLong("a", -1));
         assertEquals(0, prefs.getInt("isstart", 1));
-        assertNull(service.TM);
+        assertNull(service.timer);
         // A tick already running may post the notification once more; its own check then removes it.
         Phone.waitFor(() -> shadowOf(service).isForegroundStopped());
     }
