@@ -451,9 +451,8 @@ public class ConnectHotspotActivity extends AppCompatActivity {
     }
 
     public String getDeviceName() {
-        String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
-        // Only the model is used for the name; manufacturer is read but not included.
+        // Only the model is used for the name, not the manufacturer.
         return capitalize(model);
     }
 

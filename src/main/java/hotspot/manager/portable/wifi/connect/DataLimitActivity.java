@@ -20,8 +20,6 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
-import android.text.SpannableString;
-import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -266,8 +264,6 @@ public class DataLimitActivity extends AppCompatActivity {
                                 reach.add(clientScanResult.getStation());
                             }
                         }
-                        SpannableString content = new SpannableString(count + "");
-                        content.setSpan(new UnderlineSpan(), 0, (count + "").length(), 0);
                         txt_connected_user.setText(count + "");
                         scan_seconds += 4;
                     }

@@ -215,8 +215,6 @@ public class Dataservice extends Service {
         text2.setTextColor(Color.WHITE);
         text2.setGravity(Gravity.CENTER);
         frame2.addView(text2);
-        FrameLayout.LayoutParams layout2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layout2.gravity = Gravity.CENTER;
         frame2.measure(canvas.getWidth(), canvas.getHeight());
         frame2.layout(0, 0, canvas.getWidth(), canvas.getHeight());
         if(rem==9){
